@@ -1,0 +1,5 @@
+package com.dorsalor.emeralddash;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
