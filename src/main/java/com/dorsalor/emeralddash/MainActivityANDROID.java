@@ -199,8 +199,7 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 	public void analyticsScreen(JSONObject prms) {
 		// Screen name (Cross Platform)
 		try {
-			Tracker t = ((AnalyticsBasic) this.getApplication())
-					.getTracker(AnalyticsBasic.TrackerName.APP_TRACKER);
+			Tracker t = getTracker(TrackerName.APP_TRACKER);
 			// A missing "screen" key throws JSONException, and no hit is sent.
 			t.setScreenName(prms.get("screen").toString());
 			t.send(new HitBuilders.AppViewBuilder().build());
@@ -212,8 +211,7 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 	public void analyticsEvent(JSONObject prms) {
 		try // Event (Cross Platform)
 		{
-			Tracker t = ((AnalyticsBasic) this.getApplication())
-					.getTracker(AnalyticsBasic.TrackerName.APP_TRACKER);
+			Tracker t = getTracker(TrackerName.APP_TRACKER);
 			// A missing "event" key throws JSONException, and no hit is sent.
 			t.setScreenName(prms.get("event").toString());
 			t.send(new HitBuilders.AppViewBuilder().build());
@@ -226,8 +224,7 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 		// The rate-app event is sent only for builds not signed with the debug certificate. The
 		// store is opened either way.
 		if (!isDebuggable(this.getApplicationContext())) {
-			Tracker t = ((AnalyticsBasic) this.getApplication())
-					.getTracker(AnalyticsBasic.TrackerName.APP_TRACKER);
+			Tracker t = getTracker(TrackerName.APP_TRACKER);
 			// Build and send an Event.
 			t.send(new HitBuilders.EventBuilder().setAction("BUTTON CLICK")
 					.setCategory("MENU CATEGORY").setLabel("LABEL RATE APP")
@@ -505,8 +502,7 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 	 * @Descricao: Envia dados ao Google Analytics
 	 */
 	public void eventTrack(String action, String category, String label) {
-		Tracker t = ((AnalyticsBasic) this.getApplication())
-				.getTracker(AnalyticsBasic.TrackerName.APP_TRACKER);
+		Tracker t = getTracker(TrackerName.APP_TRACKER);
 		t.send(new HitBuilders.EventBuilder().setAction(action)
 				.setCategory(category).setLabel(label).build());
 	}
