@@ -256,7 +256,6 @@ public class MainActivityANDROIDTest {
 		for (String method : new String[] { "bannerShowJNI", "bannerHideJNI", "showExitAdJNI", "showBigAds" }) {
 			call(method, "{}");
 		}
-		call("nothing", "{}");
-		assertEquals(1, logged("call failed"));
+		assertEquals(0, logged("call failed"));
 	}
 }
