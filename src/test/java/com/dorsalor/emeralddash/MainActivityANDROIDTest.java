@@ -60,7 +60,15 @@ public class MainActivityANDROIDTest {
 	private static void tap(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Launches the game that many more times; true when AppRater asked for a rating. */
+	private boolean asksAfter(int launches) {
 		ShadowDialog.reset();
+		for (int launch = 0; launch < launches; launch++) {
+			AppRater.app_launched(activity);
+		}
+		return ShadowDialog.getLatestDialog() != null;
 	}
 
 	/** Puts a client in place that is neither connected nor connecting, as after a lost connection. */
@@ -123,28 +131,19 @@ public class MainActivityANDROIDTest {
 	}
 
 	@Test
-	public void rateDialogRatesAndAppRaterAsksFromTheFifthLaunchUntilNever() {
+	public void appRaterAsksFromTheFifthLaunchAgainAfterLaterUntilNeverOrRated() {
+		assertFalse(asksAfter(3));
+		assertTrue(asksAfter(1));
+		tap(AlertDialog.BUTTON_NEUTRAL);
+		assertFalse(asksAfter(4));
+		assertTrue(asksAfter(1));
+		tap(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(asksAfter(6));
+		activity.getSharedPreferences("apprater", 0).edit().clear().apply();
 		call("showRateDialog", "{}");
 		tap(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.dorsalor.emeralddash", started());
-		assertTrue(activity.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
-		activity.getSharedPreferences("apprater", 0).edit().clear().apply();
-		for (int launch = 1; launch < 5; launch++) {
-			AppRater.app_launched(activity);
-		}
-		assertNull(ShadowDialog.getLatestDialog());
-		AppRater.app_launched(activity);
-		tap(AlertDialog.BUTTON_NEUTRAL);
-		AppRater.app_launched(activity);
-		assertNull(ShadowDialog.getLatestDialog());
-		for (int launch = 2; launch <= 5; launch++) {
-			AppRater.app_launched(activity);
-		}
-		tap(AlertDialog.BUTTON_NEGATIVE);
-		for (int launch = 0; launch < 6; launch++) {
-			AppRater.app_launched(activity);
-		}
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(asksAfter(6));
 	}
 
 	@Test
