@@ -43,7 +43,7 @@ public class Launcher {
 		System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
 	}
 
-	/** Signs the package with a release certificate, as an installed app is. */
+	/** Signs the package with the certificate in that test resource, as an installed app is signed. */
 	static void sign(String certificate) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.dorsalor.emeralddash").signatures = new Signature[] {
