@@ -97,11 +97,11 @@ public class MainActivityANDROIDTest {
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new android.content.pm.ActivityInfo();
 		browser.activityInfo.packageName = browser.activityInfo.name = "browser";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-				android.net.Uri.parse("https://play.google.com/store/search?q=pub:ExamplePublisher")), browser);
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-				android.net.Uri.parse("http://play.google.com/store/apps/details?id=com.dorsalor.emeralddash")),
-				browser);
+		for (String page : new String[] { "https://play.google.com/store/search?q=pub:ExamplePublisher",
+				"http://play.google.com/store/apps/details?id=com.dorsalor.emeralddash" }) {
+			shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+					new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(page)), browser);
+		}
 		call("showAllAppsJNI", "{}");
 		assertEquals("https://play.google.com/store/search?q=pub:ExamplePublisher", started());
 		call("showRateApp", "{}");
