@@ -213,8 +213,8 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 		{
 			Tracker t = getTracker(TrackerName.APP_TRACKER);
 			// A missing "event" key throws JSONException, and no hit is sent.
-			t.setScreenName(prms.get("event").toString());
-			t.send(new HitBuilders.AppViewBuilder().build());
+			t.send(new HitBuilders.EventBuilder().setAction(prms.get("event").toString())
+					.setCategory("game").build());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -389,6 +389,7 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
+			super.onDismiss(dialog);
 			((MainActivityANDROID) this.getActivity()).onDialogDismissed();
 		}
 	}

@@ -109,13 +109,13 @@ public class MainActivityANDROIDTest {
 	}
 
 	@Test
-	public void analyticsSendsTheNamedScreenAndNothingWithoutTheKey() {
+	public void analyticsSendsTheNamedScreenAndEventAndNothingWithoutTheKey() {
 		call("analyticsScreen", "{\"screen\":\"menu\"}");
 		call("analyticsEvent", "{\"event\":\"play\"}");
 		call("analyticsScreen", "{}");
 		call("analyticsEvent", "{}");
 		assertEquals(1, logged("screen=menu, tid=UA-00000000-1, type=screenview"));
-		assertEquals(1, logged("screen=play, tid=UA-00000000-1, type=screenview"));
+		assertEquals(1, logged("action=play, category=game, screen=menu, tid=UA-00000000-1, type=event"));
 		assertEquals(2, logged("hit"));
 	}
 
