@@ -253,7 +253,6 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 				AppRater.showRateDialog(MainActivityANDROID.me);
 			}
 		});
-		;
 
 	}
 
@@ -513,7 +512,6 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 			public void run() {
 			}
 		});
-		;
 	}
 
 	public void bannerHideJNI(JSONObject prms) {
@@ -521,7 +519,6 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 			public void run() {
 			}
 		});
-		;
 	}
 
 	public void mostraFullscreenAdJNI(JSONObject prms) {
@@ -553,7 +550,6 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 					ct.start();
 				}
 			});
-			;
 		}
 		// Incremented on every request, whether or not an ad was shown.
 		numeroPropaganda++;
@@ -580,7 +576,6 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 			public void run() {
 			}
 		});
-		;
 	}
 
 }
