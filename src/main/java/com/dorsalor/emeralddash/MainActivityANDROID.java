@@ -134,7 +134,7 @@ public class MainActivityANDROID extends Cocos2dxActivity implements
 		addContentView(ll, adDimensions);
 		// Looked up after addContentView, because findViewById only searches views attached to the
 		// window. The button stays hidden until onConnected.
-		plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+		plusOneButton = findViewById(R.id.plus_one_button);
 		plusOneButton.setAnnotation(1);
 		plusOneButton.setSize(2);
 		plusOneButton.setVisibility(View.GONE);
