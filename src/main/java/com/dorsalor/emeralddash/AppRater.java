@@ -13,7 +13,7 @@ public class AppRater {
 	private static final int LAUNCHES_UNTIL_PROMPT = 5;
 
 	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}
@@ -25,7 +25,8 @@ public class AppRater {
 	}
 
 	public static void showRateDialog(final Context mContext) {
-		final SharedPreferences.Editor editor = mContext.getSharedPreferences("apprater", 0).edit();
+		final SharedPreferences.Editor editor = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE)
+				.edit();
 		new AlertDialog.Builder(mContext).setTitle("Rate this game")
 				.setMessage("If you enjoy playing, please take a moment to rate it. Thanks for your support!")
 				.setPositiveButton("Rate", new DialogInterface.OnClickListener() {

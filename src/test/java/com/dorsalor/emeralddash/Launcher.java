@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
@@ -125,7 +126,7 @@ public class Launcher {
 
 	private static String buttons(AlertDialog dialog) {
 		String buttons = "";
-		for (int which = -3; which <= -1; which++) {
+		for (int which = DialogInterface.BUTTON_NEUTRAL; which <= DialogInterface.BUTTON_POSITIVE; which++) {
 			if (dialog.getButton(which) != null && dialog.getButton(which).isShown()) {
 				buttons += " [" + dialog.getButton(which).getText() + "]";
 			}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -86,7 +87,8 @@ public class MainActivityANDROIDTest {
 		Launcher.idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Google Play games enabled"));
 		assertEquals(View.VISIBLE, plusOne.getVisibility());
-		assertEquals(1, activity.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+		assertEquals(1, activity.getSharedPreferences("apprater", Context.MODE_PRIVATE)
+				.getLong("launch_count", 0));
 	}
 
 	@Test
@@ -139,7 +141,7 @@ public class MainActivityANDROIDTest {
 		assertTrue(asksAfter(1));
 		tap(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(asksAfter(6));
-		activity.getSharedPreferences("apprater", 0).edit().clear().apply();
+		activity.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().clear().apply();
 		call("showRateDialog", "{}");
 		tap(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.dorsalor.emeralddash", started());
