@@ -12,27 +12,27 @@ import android.content.SharedPreferences;
 public class AppRater {
 	private static final int LAUNCHES_UNTIL_PROMPT = 5;
 
-	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
+	public static void app_launched(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}
 		long launchCount = prefs.getLong("launch_count", 0) + 1;
 		prefs.edit().putLong("launch_count", launchCount).apply();
 		if (launchCount >= LAUNCHES_UNTIL_PROMPT) {
-			showRateDialog(mContext);
+			showRateDialog(context);
 		}
 	}
 
-	public static void showRateDialog(final Context mContext) {
-		final SharedPreferences.Editor editor = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE)
+	public static void showRateDialog(final Context context) {
+		final SharedPreferences.Editor editor = context.getSharedPreferences("apprater", Context.MODE_PRIVATE)
 				.edit();
-		new AlertDialog.Builder(mContext).setTitle("Rate this game")
+		new AlertDialog.Builder(context).setTitle("Rate this game")
 				.setMessage("If you enjoy playing, please take a moment to rate it. Thanks for your support!")
 				.setPositiveButton("Rate", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						editor.putBoolean("dontshowagain", true).apply();
-						((MainActivityANDROID) mContext).showRateApp(null);
+						((MainActivityANDROID) context).showRateApp(null);
 					}
 				}).setNeutralButton("Later", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
